@@ -8,13 +8,13 @@
  */
 package com.caldato.balancerepair;
 
-import com.caldato.balancerepair.bstats.Metrics;
 import com.caldato.balancerepair.command.Commands;
 import com.caldato.balancerepair.config.ConfigManager;
 import com.caldato.balancerepair.config.LanguageManager;
 import com.caldato.balancerepair.listener.DamageListener;
 import com.caldato.balancerepair.listener.EnvironmentalListener;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 

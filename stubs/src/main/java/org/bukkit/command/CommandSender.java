@@ -1,0 +1,15 @@
+/*
+ * Stand-in for whoever runs a command (org.bukkit.command.CommandSender): a player or the console.
+ */
+package org.bukkit.command;
+
+public interface CommandSender {
+
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+
+    boolean isOp();
+
+    String getName();
+}
