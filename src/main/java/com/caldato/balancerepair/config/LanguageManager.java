@@ -63,7 +63,8 @@ public class LanguageManager {
         ensureAllLanguageFiles();
         
         // Read from Bukkit's own plugin config, not from ConfigManager, with en_us when the key is
-        // absent.
+        // absent. Reread from disk first, so that a reload sees an edited Language and Enable.
+        plugin.reloadConfig();
         String configLang = plugin.getConfig().getString("Language", DEFAULT_LANGUAGE);
         
         // Determine target language
