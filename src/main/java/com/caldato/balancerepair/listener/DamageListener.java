@@ -92,7 +92,7 @@ public class DamageListener implements Listener {
     tasks.clear();
   }
 
-  @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+  @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
   public void onEntityDamageByEntity(EntityDamageByEntityEvent event) {
     // The Enable switch defaults to true when absent.
     if (!this.plugin.getConfig().getBoolean("Enable", true)) {
