@@ -183,7 +183,7 @@ public class LanguageManager {
             }
         }
         
-        return "en_us";
+        return DEFAULT_LANGUAGE;
     }
     
     private void handleConfigVersion() {
