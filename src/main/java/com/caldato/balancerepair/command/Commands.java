@@ -90,19 +90,18 @@ public class Commands implements CommandExecutor, TabCompleter {
                 return true;
             }
             
-            Player player = (Player) sender;
             // Debug mode is tracked by name, so the toggle follows the name rather than the
             // entity.
-            String playerName = player.getName();
+            String playerName = sender.getName();
             
             // A second "check" from the same player removes the name, so the command acts as an
             // on/off switch.
             if (DEBUG_PLAYERS.contains(playerName)) {
                 DEBUG_PLAYERS.remove(playerName);
-                player.sendMessage(plugin.getLanguageManager().getMessage("command.check-disabled"));
+                sender.sendMessage(plugin.getLanguageManager().getMessage("command.check-disabled"));
             } else {
                 DEBUG_PLAYERS.add(playerName);
-                player.sendMessage(plugin.getLanguageManager().getMessage("command.check-enabled"));
+                sender.sendMessage(plugin.getLanguageManager().getMessage("command.check-enabled"));
             }
             return true;
         }
